@@ -1,0 +1,10 @@
+package xml;
+
+/**
+ * The security classification of a catalog entry.
+ */
+public class XMLsecurity extends XMLElement {
+  public String getClassification() {
+    return getAttribute("classification");
+  }
+}

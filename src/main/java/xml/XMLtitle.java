@@ -1,0 +1,7 @@
+package xml;
+
+/**
+ * The title of a catalog entry, in its text.
+ */
+public class XMLtitle extends XMLElement {
+}
