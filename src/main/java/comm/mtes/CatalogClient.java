@@ -291,8 +291,8 @@ public class CatalogClient {
   }
 
   public String requestProduct(XMLproductRequest request) {
-    // Not implemented; always returns null
-    return null;
+    // Requests the product synchronously and returns the reply string
+    return query(request);
   }
 
   /**
