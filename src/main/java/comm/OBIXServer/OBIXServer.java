@@ -86,8 +86,8 @@ public class OBIXServer implements Cloneable, Runnable {
             // server so less traffic has to go though
             String v_rep = msg.CreateHeader(0, "cancel", msg.getDataType(), msg.getPublisher(), msg.getRequestor());
 
-            // This will have to be reworked a bit.
-            StreamMessage pub = new StreamMessage(msg.getConnection(), v_rep);
+            // A StreamMessage is built from a header without its '#', which propogate() puts back.
+            StreamMessage pub = new StreamMessage(msg.getConnection(), v_rep.substring(0, v_rep.length() - 1));
             pub.propogate(this);
           }
         }

@@ -90,7 +90,7 @@ public class OBIXServerTest {
   public void commNetCarriesDataBetweenServers() throws Exception {
     OBIXServer a = startServer();
     OBIXServer b = startServer();
-    new OBIXCommNet(new String[] { "localhost", "localhost" }, new int[] { a.getPort(), b.getPort() });
+    OBIXCommNet net = new OBIXCommNet(new String[] { "localhost", "localhost" }, new int[] { a.getPort(), b.getPort() });
     OBIXClient subscriber = client(b, "clientB");
     OBIXClient publisher = client(a, "sensorA");
     subscriber.subscribe("temp", "sensorA");
@@ -107,6 +107,13 @@ public class OBIXServerTest {
     settle(500);
     publisher.publish("temp", "again");
     assertEquals("again", new String(subscriber.receive()));
+
+    // a subscriber that leaves is cancelled on the other server, and the comm net stays connected
+    StreamConnection link = net.endpoint[1].getConnection();
+    subscriber.disconnect();
+    settle(1000);
+    assertEquals(0, a.subscriptions.size());
+    assertSame(link, net.endpoint[1].getConnection());
   }
 
   @Test
