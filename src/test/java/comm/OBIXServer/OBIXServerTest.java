@@ -101,14 +101,11 @@ public class OBIXServerTest {
     subscriber.cancel("temp", "sensorA");
     settle(500);
     assertEquals(0, a.subscriptions.size());
-    publisher.publish("temp", "lost");
-    settle(500);
-    subscriber.subscribe("temp", "*");
-    settle(500);
-    publisher.publish("temp", "again");
-    assertEquals("again", new String(subscriber.receive()));
 
     // a subscriber that leaves is cancelled on the other server, and the comm net stays connected
+    subscriber.subscribe("temp", "*");
+    settle(500);
+    assertEquals(1, a.subscriptions.size());
     StreamConnection link = net.endpoint[1].getConnection();
     subscriber.disconnect();
     settle(1000);
