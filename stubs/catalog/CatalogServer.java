@@ -45,7 +45,6 @@ public class CatalogServer implements MessageListener {
     { "GMTI", "GROUND_TRACK", "NAV", "Sensor Task", "MTIX Report", "MTI", "MTIX" };
   public static final int STREAM_INTERVAL = 3000; // milliseconds
 
-  private BrokerService broker;
   private Connection connection;
   private Session session;
   private XMLcatalogEntryList catalog;
@@ -74,7 +73,7 @@ public class CatalogServer implements MessageListener {
     document.parseSAX(text.toString());
     catalog = (XMLcatalogEntryList) document.getRootXmlElement();
 
-    broker = new BrokerService();
+    BrokerService broker = new BrokerService();
     broker.setPersistent(false);
     broker.setUseJmx(false);
     broker.addConnector(url);
@@ -86,12 +85,6 @@ public class CatalogServer implements MessageListener {
     session.createConsumer(new ActiveMQTopic("*.QUERY")).setMessageListener(this);
     System.out.println("CatalogServer: " + catalog.numberOfEntries() + " entries, broker on " + url);
   }//start
-
-
-  public void stop() throws Exception {
-    connection.close();
-    broker.stop();
-  }
 
 
   /**************************************************************************************
