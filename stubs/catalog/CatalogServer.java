@@ -159,8 +159,10 @@ public class CatalogServer implements MessageListener {
   XMLcatalogEntryList search(XMLcatalogQuery query) {
     XMLcatalogEntryList list = new XMLcatalogEntryList();
     list.setId(query.getId());
-    list.setAttribute("clientId", query.getClientId());
-    list.setAttribute("sourceId", query.getSourceId());
+    if (query.getClientId() != null)
+      list.setAttribute("clientId", query.getClientId());
+    if (query.getSourceId() != null)
+      list.setAttribute("sourceId", query.getSourceId());
     XMLElement hits = query.getChild("maximumHits");
     int maximumHits = (hits == null) ? Integer.MAX_VALUE : Integer.parseInt(hits.getText().trim());
 

@@ -54,7 +54,7 @@ public class StreamConnection {
    }
 
    String getStreamData(int bytes) throws Exception {
-      if (bytes == 0) return null;
+      if (bytes == 0) return "";
       StringBuffer result = new StringBuffer();
       int i = 0;
       int count = 0;

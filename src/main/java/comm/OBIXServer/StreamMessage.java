@@ -255,12 +255,14 @@ public class StreamMessage {
     String v_msg = new String("#");
     getConnection().getDisplay().setPublishing(getDataType());
 
-    //  Send the data message with the full header to everyone
+    //  Send the data message with the full header to everyone but the connection it came in on
     synchronized (server) {
       StreamMessage theMsg = null;
       for (int i = 0; i < server.subscriptions.size(); i++) {
         // find the local subscriptions that match this request.
         theMsg = (StreamMessage) server.subscriptions.elementAt(i);
+        if (theMsg.getConnection().getPort() == v_port)
+          continue;
         if (theMsg.matchRequest(getDataType(), getPublisher()) == true) {
           try {
             String result = getHeader() + stream;

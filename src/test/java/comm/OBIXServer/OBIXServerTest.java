@@ -43,6 +43,10 @@ public class OBIXServerTest {
     assertEquals("21.5", new String(subscriber.receive()));
     publisher.publish("temp", new byte[] { '2', '2' });
     assertEquals("22", new String(subscriber.receive()));
+    // an empty message is skipped by receive
+    publisher.publish("temp", "");
+    publisher.publish("temp", "after");
+    assertEquals("after", new String(subscriber.receive()));
 
     subscriber.cancel("temp", "sensorA");
     settle(300);
@@ -111,6 +115,26 @@ public class OBIXServerTest {
     settle(1000);
     assertEquals(0, a.subscriptions.size());
     assertSame(link, net.endpoint[1].getConnection());
+  }
+
+  @Test
+  public void commNetDeliversEachPublishOnceToReadersOnBothServers() throws Exception {
+    OBIXServer a = startServer();
+    OBIXServer b = startServer();
+    new OBIXCommNet(new String[] { "localhost", "localhost" }, new int[] { a.getPort(), b.getPort() });
+    OBIXClient readerA = client(a, "readerA");
+    OBIXClient readerB = client(b, "readerB");
+    OBIXClient publisher = client(a, "sensorA");
+    readerA.subscribe("wind", "*");
+    readerB.subscribe("wind", "*");
+    settle(2500);
+    publisher.publish("wind", "first");
+    settle(500);
+    publisher.publish("wind", "second");
+    assertEquals("first", new String(readerA.receive()));
+    assertEquals("second", new String(readerA.receive()));
+    assertEquals("first", new String(readerB.receive()));
+    assertEquals("second", new String(readerB.receive()));
   }
 
   @Test

@@ -555,6 +555,7 @@ public class CCTestQuery implements ActionListener
           // is only printed, and this line still runs.
           xcel = (XMLcatalogEntryList) document.getRootXmlElement();
           // Redisplay the entries in the table;
+          dtm.setRowCount(0);
           celIdTextField.setText(xcel.getId());
           if (xcel.existsType())
             celTypeTextField.setText(xcel.getType());

@@ -43,12 +43,15 @@ public class CCTestQueryTest {
       public void run() {
         window.timeCheckBox.setSelected(false);
         window.keywordCheckBox.setSelected(true);
-        window.keywordNameTextField.setText("sensor");
-        window.keywordValueTextField.setText("none");
+        window.keywordNameTextField.setText("mission");
+        window.keywordValueTextField.setText("M1");
         window.submitButton.doClick();
       }
     });
-    assertEquals(3, window.dtm.getRowCount());
+    // only the second query's rows are left
+    assertEquals(2, window.dtm.getRowCount());
+    assertEquals("E1", window.dtm.getValueAt(0, 0));
+    assertEquals("E3", window.dtm.getValueAt(1, 0));
     assertEquals("Query 1", window.celIdTextField.getText());
     window.queryFrame.dispose();
   }
