@@ -126,10 +126,10 @@ public class BarClass extends Canvas implements Runnable {
                 barHeight - 1);
     }
 
-    public void addMessage(Message m) {
+    public synchronized void addMessage(Message m) {
         messages.addElement(m);
 
-        Enumeration e = messages.elements();
+        Enumeration e = ((Vector) messages.clone()).elements();
         Date d = new Date();
         Calendar c = new GregorianCalendar();
         // The cutoff is now minus interval seconds. The lenient calendar rolls a negative second
@@ -161,7 +161,7 @@ public class BarClass extends Canvas implements Runnable {
         c.set(Calendar.SECOND, c.get(Calendar.SECOND) - getInterval());
         d = c.getTime();
 
-        Enumeration e = messages.elements();
+        Enumeration e = ((Vector) messages.clone()).elements();
         while (e.hasMoreElements()) {
             m = (Message) e.nextElement();
             if (m.gettime().before(d)) {
@@ -212,8 +212,9 @@ public class BarClass extends Canvas implements Runnable {
             int fontWidthPixels = fm.stringWidth(temp);
 
             int widthOfValue = fm.stringWidth(value);
-            g.clearRect(maxPos, stringtop, maxPos + widthOfValue, d.height);
+            g.clearRect(maxPos, stringtop, widthOfValue, d.height);
             g.drawString(value, maxPos, d.height - 2);
+            g.dispose();
 
             this.validate();
         }
@@ -224,10 +225,10 @@ public class BarClass extends Canvas implements Runnable {
     }
 
     public void setRange(int i) {
-        synchronized (this) {
+        synchronized (BarClass.class) {
             // Rounds up to the next multiple of 100 strictly above i: 0 and 99 give 100, 100 gives
-            // 200, and 250 gives 300.
-            maxRange = ((i / 100) + 1) * 100;
+            // 200, and 250 gives 300. A bar on another thread may have raised it further already.
+            maxRange = Math.max(maxRange, ((i / 100) + 1) * 100);
         }
         if (rangePos != 0) {
             String range = new String();
@@ -238,6 +239,7 @@ public class BarClass extends Canvas implements Runnable {
 
             g.clearRect(rangePos, stringtop, d.width, d.height);
             g.drawString(range, rangePos, d.height - 2);
+            g.dispose();
 
             this.validate();
         }

@@ -2,6 +2,7 @@ package comm.OBIXServer;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Label;
@@ -135,7 +136,9 @@ public class ConnectionDisplay extends Panel
             Message m = new Message();
             m.setBytes(b);
             bar.addMessage(m);
-            bar.paint(bar.getGraphics());
+            Graphics g = bar.getGraphics();
+            bar.paint(g);
+            g.dispose();
             bar.invalidate();
         }
         
@@ -145,7 +148,9 @@ public class ConnectionDisplay extends Panel
             Message m = new Message();
             m.setBytes(b);
             bar.addMessage(m);
-            bar.paint(bar.getGraphics());
+            Graphics g = bar.getGraphics();
+            bar.paint(g);
+            g.dispose();
             bar.invalidate();
         }
         

@@ -116,7 +116,7 @@ public class OBIXClient
 		String hdr = StreamMessage.CreateHeader
 			(payload.length, "publish", datatype, publisher, null);
 		
-		String fullMsg = hdr.concat(new String(payload));
+		String fullMsg = hdr.concat(new String(payload, "ISO-8859-1"));
 		
 		connection.write(fullMsg);
 	}
@@ -151,7 +151,7 @@ public class OBIXClient
     				String msgType = StreamMessage.getMsgType(hdr);
     				
     				if (msgType.equalsIgnoreCase("publish"))
-    					return (data.getBytes());
+    					return (data.getBytes("ISO-8859-1"));
     			}
     		}
 	}
@@ -170,10 +170,10 @@ public class OBIXClient
                 if (dataLen > 0)
                 {
                     String data = connection.getStreamData(dataLen);
-                    return (destination + data).getBytes();
+                    return (destination + data).getBytes("ISO-8859-1");
                 }
                 else
-                    return destination.getBytes();
+                    return destination.getBytes("ISO-8859-1");
 	}
         
         //get the port for this connection

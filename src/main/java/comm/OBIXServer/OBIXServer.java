@@ -74,12 +74,12 @@ public class OBIXServer implements Cloneable, Runnable {
     if (connection != null) {
       m_display.removeConnection(connection.getDisplay());
 
-      synchronized (this) {
+      synchronized (subscriptions) {
         // remove this OBIX Server from any interested Observers.
         for (int i = subscriptions.size() - 1; i >= 0; i--) {
           msg = (StreamMessage) subscriptions.elementAt(i);
 
-          if (v_port == msg.getConnection().getPort()) {
+          if (connection.equals(msg.getConnection())) {
             subscriptions.removeElementAt(i);
 
             // send cancel messages for all outstanding requests from this
@@ -94,7 +94,7 @@ public class OBIXServer implements Cloneable, Runnable {
 
         // remove any pointer to the registered OBIX servers.
         for (int i = registeredOBIXes.size() - 1; i >= 0; i--) {
-          if (v_port == ( (registeredOBIX) registeredOBIXes.elementAt(i)).getConnection().getPort()) {
+          if (connection.equals(( (registeredOBIX) registeredOBIXes.elementAt(i)).getConnection())) {
             registeredOBIXes.removeElementAt(i);
           }
         }

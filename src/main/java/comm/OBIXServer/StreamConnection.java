@@ -27,7 +27,7 @@ public class StreamConnection {
    }
 
    public void write(String s) throws IOException {
-      writer.write(s.getBytes(), 0, s.length());
+      writer.write(s.getBytes("ISO-8859-1"), 0, s.length());
       writer.flush();
       if (display != null)
          display.showBytesSent(s.length());

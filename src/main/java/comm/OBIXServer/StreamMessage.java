@@ -152,7 +152,7 @@ public class StreamMessage {
   }
 
   public void subscribe(OBIXServer server) {
-    synchronized (server) {
+    synchronized (server.subscriptions) {
       // is this request received a second time from the same address?
       for (int i = server.subscriptions.size() - 1; i >= 0; i--) {
         if (equals((StreamMessage) server.subscriptions.elementAt(i))) {
@@ -185,7 +185,7 @@ public class StreamMessage {
 
     getConnection().getDisplay().setPublishing(getDataType());
 
-    synchronized (server) {
+    synchronized (server.subscriptions) {
       // is this server already registered?
       for (int i = 0; i < server.registeredOBIXes.size(); i++) {
         registeredOBIX curr = (registeredOBIX) server.registeredOBIXes.elementAt(i);
@@ -234,7 +234,7 @@ public class StreamMessage {
                        "    Local  IP: Name: " + getConnection().getLocalName() + "\n" +
                        "               Addr: " + getConnection().getLocalAddress() + "\n" +
                        "               Port: " + getConnection().getLocalPort());
-    synchronized (server) {
+    synchronized (server.subscriptions) {
       for (int i = 0; i < server.registeredOBIXes.size(); i++) {
         registeredOBIX curr = (registeredOBIX) server.registeredOBIXes.elementAt(i);
         if (curr.getIdentifier().equals(getPublisher())) {
@@ -256,12 +256,12 @@ public class StreamMessage {
     getConnection().getDisplay().setPublishing(getDataType());
 
     //  Send the data message with the full header to everyone but the connection it came in on
-    synchronized (server) {
+    synchronized (server.subscriptions) {
       StreamMessage theMsg = null;
       for (int i = 0; i < server.subscriptions.size(); i++) {
         // find the local subscriptions that match this request.
         theMsg = (StreamMessage) server.subscriptions.elementAt(i);
-        if (theMsg.getConnection().getPort() == v_port)
+        if (theMsg.getConnection().equals(getConnection()))
           continue;
         if (theMsg.matchRequest(getDataType(), getPublisher()) == true) {
           try {
@@ -278,7 +278,7 @@ public class StreamMessage {
   }
 
   public void cancel(OBIXServer server) {
-    synchronized (server) {
+    synchronized (server.subscriptions) {
       //does this cancel command match a current subscription
       for (int i = server.subscriptions.size() - 1; i >= 0; i--) {
         if (equals((StreamMessage) server.subscriptions.elementAt(i))) {
@@ -313,11 +313,11 @@ public class StreamMessage {
 
   public void propogate(OBIXServer server) {
     try {
-      synchronized (server) {
+      synchronized (server.subscriptions) {
         for (int i = 0; i < server.registeredOBIXes.size(); i++) {
           registeredOBIX curr = (registeredOBIX) server.registeredOBIXes.elementAt(i);
 
-          if (curr.getConnection().getPort() != getConnection().getPort()) {
+          if (!curr.getConnection().equals(getConnection())) {
             propogate(curr.getConnection());
           }
         }

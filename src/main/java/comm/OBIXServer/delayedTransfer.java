@@ -23,7 +23,7 @@ class delayedTransfer extends Thread {
     // write the data to the destination
     synchronized (destination) {
       try {
-        destination.getConnection().write(new String(data));
+        destination.getConnection().write(new String(data, "ISO-8859-1"));
       } catch (Exception ex) {}
     }
   }

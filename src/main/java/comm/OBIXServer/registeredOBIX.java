@@ -88,12 +88,12 @@ class registeredOBIX extends Thread {
 	
 				synchronized (this) {
 
-					if (((double)now.getTime() - (double)lastRegistration.getTime()) / 1000.0 > 2000.0) {
+					if (((double)now.getTime() - (double)lastRegistration.getTime()) > 2000.0) {
 
 						
     					// we failed to re-register... bye!
 		
-						synchronized(server) {
+						synchronized(server.subscriptions) {
 
 							server.registeredOBIXes.removeElement((registeredOBIX) this);
 						}
@@ -112,7 +112,7 @@ class registeredOBIX extends Thread {
 
 			while (true) {
 
-				synchronized(server) {
+				synchronized(server.subscriptions) {
 
 					for (Enumeration en = server.connections.elements() ; en.hasMoreElements() ; ) {
 

@@ -2,7 +2,10 @@ package comm.OBIXServer;
 
 import static org.junit.Assert.*;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -47,6 +50,8 @@ public class OBIXServerTest {
     publisher.publish("temp", "");
     publisher.publish("temp", "after");
     assertEquals("after", new String(subscriber.receive()));
+    publisher.publish("temp", "caf\u00e9");
+    assertEquals("caf\u00e9", new String(subscriber.receive(), "ISO-8859-1"));
 
     subscriber.cancel("temp", "sensorA");
     settle(300);
@@ -101,6 +106,9 @@ public class OBIXServerTest {
     settle(2500);
     publisher.publish("temp", "21.5");
     assertEquals("21.5", new String(subscriber.receive()));
+    byte[] binary = { (byte) 0xC3, (byte) 0x28, (byte) 0xFF };
+    publisher.publish("temp", binary);
+    assertArrayEquals(binary, subscriber.receive());
 
     subscriber.cancel("temp", "sensorA");
     settle(500);
@@ -149,5 +157,60 @@ public class OBIXServerTest {
       fail("accepted a data type holding '#'");
     } catch (Exception expected) {
     }
+  }
+
+  /* a connection from the given loopback address and source port */
+  static StreamConnection connectFrom(String address, int localPort, OBIXServer server) throws Exception {
+    Socket s = new Socket();
+    s.bind(new InetSocketAddress(address, localPort));
+    s.connect(new InetSocketAddress("127.0.0.1", server.getPort()));
+    s.setSoTimeout(5000);
+    return new StreamConnection(s);
+  }
+
+  @Test
+  public void connectionsAreToldApartByAddressAsWellAsPort() throws Exception {
+    OBIXServer server = startServer();
+    int port = freePort();
+    StreamConnection peer = connectFrom("127.0.0.2", port, server);
+    StreamConnection subscriber = connectFrom("127.0.0.1", port, server);
+    peer.write("0,register,,peer1,1#");
+    settle(300);
+    subscriber.write("0,subscribe,temp,*,1,reader#");
+    // the subscribe is passed on to the registered server
+    String header = peer.getStreamHeader();
+    for (int i = 0; !StreamMessage.getMsgType(header).equals("subscribe"); i++) {
+      assertTrue("no subscribe among the headers", i < 5);
+      header = peer.getStreamHeader();
+    }
+    // the registered server leaves, and the subscription of the other connection stays
+    peer.close();
+    settle(500);
+    assertEquals(0, server.registeredOBIXes.size());
+    assertEquals(1, server.subscriptions.size());
+  }
+
+  @Test
+  public void aRegistrationThatIsNotRenewedExpires() throws Exception {
+    OBIXServer server = startServer();
+    StreamConnection peer = connectFrom("127.0.0.1", 0, server);
+    peer.write("0,register,,peer1,1#");
+    settle(300);
+    assertEquals(1, server.registeredOBIXes.size());
+    settle(4500);
+    assertEquals(0, server.registeredOBIXes.size());
+  }
+
+  @Test
+  public void barCountsTheMessageAfterAnExpiredOne() throws Exception {
+    BarClass bar = new BarClass(java.awt.Color.red);
+    Message old = new Message();
+    old.setBytes(10);
+    Message fresh = new Message();
+    fresh.setBytes(20);
+    bar.addMessage(old);
+    bar.addMessage(fresh);
+    old.settime(new Date(0));
+    assertEquals(20, bar.getBytes());
   }
 }
