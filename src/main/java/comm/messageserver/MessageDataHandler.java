@@ -86,6 +86,7 @@ public abstract class MessageDataHandler {
 			conn.getWriter().flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -108,6 +109,7 @@ public abstract class MessageDataHandler {
 			conn.getWriter().flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -156,6 +158,7 @@ public abstract class MessageDataHandler {
 			conn.getWriter().flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -170,6 +173,7 @@ public abstract class MessageDataHandler {
 			mst = new StringTokenizer(conn.readMessage(), " ");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return mst.nextToken();
 	}

@@ -66,7 +66,9 @@ public class MessageRequest {
 
                 // If it set data (only for "publish" MessageRequest
                 } else if (tmp2.equals("asciidata")) {
-                    data = mst2.nextToken();
+                    // The data is the rest of the request, so it may hold ',' and '='
+                    data = req.substring(req.indexOf("asciidata=") + 10).trim();
+                    break;
                 } else {
                     System.err.println("Command name [" + tmp2 + "] unknown in [" + req + "]");
                 }
@@ -121,7 +123,7 @@ public class MessageRequest {
      */
 
     public void subscribe(Vector vec) {
-        synchronized (this) {
+        synchronized (vec) {
             try {
                 vec.addElement(new MessageSubscriber(connection, this));
             } catch (Exception e) {
@@ -141,7 +143,7 @@ public class MessageRequest {
      */
 
     public void subscribeAlone(Vector vec) {
-        synchronized (this) {
+        synchronized (vec) {
             for (int i = vec.size() - 1; i >= 0; i--) {
                 MessageSubscriber subscriber = (MessageSubscriber) vec.elementAt(i);
                 // If it is subsribingAlone, but there is already a
@@ -171,7 +173,7 @@ public class MessageRequest {
 
     public void publish(Vector vec) {
         Vector copy = null;
-        synchronized (this) {
+        synchronized (vec) {
             copy = (Vector) vec.clone();
         }
 
@@ -193,7 +195,7 @@ public class MessageRequest {
      */
 
     public void cancel(Vector vec) {
-        synchronized (this) {
+        synchronized (vec) {
             for (int i = vec.size() - 1; i >= 0; i--) {
                 MessageSubscriber subscriber = (MessageSubscriber) vec.elementAt(i);
                 // If this subscriber was referred, remove the subscription

@@ -57,6 +57,10 @@ public class MessageServerHandler extends TCPServer {
             }
         } catch (Exception e) {
             cancel();
+            try {
+                sock.close();
+            } catch (Exception ex) {
+            }
         }
 
     }
@@ -66,7 +70,7 @@ public class MessageServerHandler extends TCPServer {
      */
 
     public void cancel() {
-        synchronized (this) {
+        synchronized (subscriptions) {
             for (int i = 0; i < subscriptions.size(); i++) {
                 MessageSubscriber subscriber = (MessageSubscriber) subscriptions.elementAt(i);
                 // If this subscriber was referred, remove the subscription

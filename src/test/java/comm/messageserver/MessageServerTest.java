@@ -25,7 +25,10 @@ public class MessageServerTest {
   static class Values extends MessageDataHandler {
     String[] values = new String[3];
     Values(String type, String pub) throws Throwable {
-      super(new MessageSocketHandler("localhost", port).socket(), type, pub);
+      this(new MessageSocketHandler("localhost", port).socket(), type, pub);
+    }
+    Values(Socket socket, String type, String pub) {
+      super(socket, type, pub);
     }
     public void publish() {
       firstValue(values[0]);
@@ -71,6 +74,32 @@ public class MessageServerTest {
     settle();
     publisher.send("4", "5", "6");
     assertEquals("4 5 6", subscriber.read());
+    // a data item may hold ',' and '='
+    publisher.send("a=1", "b,c", "d");
+    assertEquals("a=1 b,c d", subscriber.read());
+  }
+
+  @Test
+  public void aClosedConnectionIsReportedToTheClient() throws Throwable {
+    Socket socket = new MessageSocketHandler("localhost", port).socket();
+    Values client = new Values(socket, "temp", "sensor1");
+    socket.close();
+    try {
+      client.subscribe();
+      fail("subscribed on a closed connection");
+    } catch (RuntimeException expected) {
+    }
+    try {
+      client.send("1", "2", "3");
+      fail("published on a closed connection");
+    } catch (RuntimeException expected) {
+    }
+    try {
+      client.read();
+      fail("read on a closed connection");
+    } catch (RuntimeException expected) {
+      assertFalse(expected instanceof NullPointerException);
+    }
   }
 
   /* a server side connection of a loopback socket, with its own id */
