@@ -160,9 +160,10 @@ public class MessageSubscriber {
 
             } else {
 
-                int index = pub.indexOf(toSearch, offset);
+                // Without a last '*', the last token is looked for at its rightmost place
+                int index = (!lastStar && !st.hasMoreTokens()) ? pub.lastIndexOf(toSearch) : pub.indexOf(toSearch, offset);
 
-                if (index == -1)
+                if (index < offset)
                     return false;
                 offset = index + toSearch.length();
 

@@ -262,7 +262,7 @@ public class StreamDataHandler {
   **
   **   @param publisher   - publisher
   ***************************************************************************************/
-  public void setPublisher(String publisher) {
+  public void setPublisher(String publisher) throws Exception {
     modifyPublisher(publisher);
   }//setPublisher
 
@@ -400,7 +400,7 @@ public class StreamDataHandler {
   **   @param byteStream  - stream to publish for this DataHandler
   ***************************************************************************************/
   public final void publish(String publisher, byte[] byteStream) throws Exception {
-    if (!this.validDataType(this.dataType)) {
+    if (!this.validDataType(this.dataType.split(StreamServerParams.TYPE_DELIM, -1))) {
       throw new Exception("Publisher data type <" + this.dataType + "> contains invalid tokens");
     }
     String header = StreamHeader.createHeader(StreamServerParams.PUBLISH, this.dataType, publisher, byteStream.length);
@@ -462,7 +462,7 @@ public class StreamDataHandler {
   **
   **   @param dataType  - data type to modify to
   ***************************************************************************************/
-  private final void modifyDataType(String dataType) {
+  private final void modifyDataType(String dataType) throws Exception {
 
     // build the modify request
     String header = StreamHeader.createHeader(StreamServerParams.MODIFY_TYPE, dataType, "?", 0);
@@ -475,6 +475,7 @@ public class StreamDataHandler {
       sendMessage(header.getBytes());
     } catch (Exception e) {
       System.err.println("Sending modify data type: " + e);
+      throw e;
     }
   }//modifyDataType
 
@@ -484,7 +485,7 @@ public class StreamDataHandler {
   **
   **   @param publisher  - publisher to modify to
   ***************************************************************************************/
-  private final void modifyPublisher(String publisher) {
+  private final void modifyPublisher(String publisher) throws Exception {
 
     // build the modify request
     String header = StreamHeader.createHeader(StreamServerParams.MODIFY_PUB, "?", publisher, 0);
@@ -497,6 +498,7 @@ public class StreamDataHandler {
       sendMessage(header.getBytes());
     } catch (Exception e) {
       System.err.println("Sending modify publisher: " + e);
+      throw e;
     }
   }//modifyPublisher
 

@@ -79,7 +79,7 @@ public class StreamRequest {
   ***************************************************************************************/
   private void subscribe(Vector subscribers) {
     cancel(subscribers);
-    synchronized (this) {
+    synchronized (subscribers) {
       try {
         subscribers.addElement(new StreamSubscriber(connection, type, publisher));
       } catch (Exception e) {
@@ -96,7 +96,7 @@ public class StreamRequest {
   **   @param subscribers  - a vector containing all the server's subscriptions
   ***************************************************************************************/
   private void subscribeAlone(Vector subscribers) {
-    synchronized (this) {
+    synchronized (subscribers) {
       for (int i = subscribers.size() - 1; i >= 0; i--) {
         StreamSubscriber s = (StreamSubscriber) subscribers.elementAt(i);
         if (type.equals(s.getType())) {
@@ -128,7 +128,7 @@ public class StreamRequest {
     String rawHeader = StreamHeader.createHeader(request, type, publisher, count);
  
     // publish to all subscribers
-    Enumeration e = subscribers.elements();
+    Enumeration e = ((Vector) subscribers.clone()).elements();
     while (e.hasMoreElements()) {
       StreamSubscriber s = (StreamSubscriber)e.nextElement();
       if (s.match(type, publisher)) {
@@ -167,7 +167,7 @@ public class StreamRequest {
   **   @param subscribers  - a vector containing all the server's subscriptions
   ***************************************************************************************/
   private void cancel(Vector subscribers) {
-    synchronized (this) {
+    synchronized (subscribers) {
       try {
         for (int i = subscribers.size()-1; i >= 0; i--) {
           StreamSubscriber s = (StreamSubscriber) subscribers.elementAt(i);
@@ -177,7 +177,9 @@ public class StreamRequest {
             break;
           }
         }
-      } catch (Exception e1) {}
+      } catch (Exception e1) {
+        System.err.println("StreamRequest: cancel request <" + e1 + ">");
+      }
     }//synchronized
   }//cancel
 
@@ -188,7 +190,7 @@ public class StreamRequest {
   **   @param subscribers  - a vector containing all the server's subscriptions
   ***************************************************************************************/
   private void modifyDataType(Vector subscribers) {
-    synchronized (this) {
+    synchronized (subscribers) {
       try {
         for (int i = 0; i < subscribers.size(); i++) {
           StreamSubscriber s = (StreamSubscriber) subscribers.elementAt(i);
@@ -197,7 +199,9 @@ public class StreamRequest {
             break;
           }
         }//for
-      } catch (Exception e1) {}
+      } catch (Exception e1) {
+        System.err.println("StreamRequest: modify data type request <" + e1 + ">");
+      }
     }//synchronized
   }//modifyDataType
 
@@ -208,7 +212,7 @@ public class StreamRequest {
   **   @param subscribers  - a vector containing all the server's subscriptions
   ***************************************************************************************/
   private void modifyPublisher(Vector subscribers) {
-    synchronized (this) {
+    synchronized (subscribers) {
       try {
         for (int i = 0; i < subscribers.size(); i++) {
           StreamSubscriber s = (StreamSubscriber) subscribers.elementAt(i);
@@ -217,7 +221,9 @@ public class StreamRequest {
             break;
           }
         }//for
-      } catch (Exception e1) {}
+      } catch (Exception e1) {
+        System.err.println("StreamRequest: modify publisher request <" + e1 + ">");
+      }
     }//synchronized
   }//modifyPublisher
 

@@ -80,7 +80,7 @@ public class StreamServerHandler extends TCPServer {
       System.err.println("Socket close: " + e);
     }
 
-    synchronized (this) {
+    synchronized (subscriptions) {
       try {
         for (int i = subscriptions.size()-1; i >= 0; i--) {
           StreamSubscriber s = (StreamSubscriber) subscriptions.elementAt(i);

@@ -46,7 +46,7 @@ public class StreamSubscriber implements Runnable {
     /**
      * Message processing is done flag.
      */
-    private boolean done;
+    private volatile boolean done;
 
 
     /**
@@ -248,9 +248,10 @@ public class StreamSubscriber implements Runnable {
 	    } else {
 		// After the first token, each token is found at its leftmost place after the previous
 		// match. For example, "ab*cd" against "abxcd" gives "ab" at 0 (pos 2), then "cd" at 3 (pos
-		// 5 = length), so it matches.
-		found = name.indexOf(token,pos);
-		if (found == -1) return false;
+		// 5 = length), so it matches. Without a trailing wild card the last token is found at its
+		// rightmost place, so "*ab" matches "abab".
+		found = (endOpen == 0 && !tokenizer.hasMoreTokens()) ? name.lastIndexOf(token) : name.indexOf(token,pos);
+		if (found < pos) return false;
 		pos = found + token.length();
 	    }
 	}
@@ -279,9 +280,10 @@ public class StreamSubscriber implements Runnable {
      * processing loop.
      */
     public void dispose() {
-	// done is read only at the top of the loop, so the thread exits only after the current
-	// getWork() call returns and that message has been handled.
+	// done is read at the top of the loop, and the interrupt ends a getWork() that waits for
+	// a message, so the thread exits after the message it is handling.
 	done = true;
+	runner.interrupt();
     }
 
     /**

@@ -123,6 +123,7 @@ public class MessageServerTest {
     assertTrue(matches("subscribe,type=temp,publisher=big*", "publish,type=temp,publisher=bigsensor1"));
     assertTrue(matches("subscribe,type=temp,publisher=*1", "publish,type=temp,publisher=bigsensor1"));
     assertFalse(matches("subscribe,type=temp,publisher=*1", "publish,type=temp,publisher=sensor12"));
+    assertTrue(matches("subscribe,type=temp,publisher=*1", "publish,type=temp,publisher=sensor11"));
     assertFalse(matches("subscribe,type=temp,publisher=big*", "publish,type=temp,publisher=sensor"));
     assertFalse(matches("subscribe,type=temp,publisher=*", "publish,type=pressure,publisher=s"));
     assertFalse(matches("subscribe,type=temp,publisher=*", "publish,type=temp"));

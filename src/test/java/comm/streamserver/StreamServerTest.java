@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -50,6 +51,10 @@ public class StreamServerTest {
     settle();
     publisher.publish("again".getBytes());
     assertEquals("again", new String(subscriber.receive()));
+    publisher.addDataType("pressure");
+    publisher.publish("both".getBytes());
+    assertEquals("both", new String(subscriber.receive()));
+    assertEquals("temp:pressure", subscriber.getReceivedDataType());
   }
 
   @Test
@@ -69,6 +74,12 @@ public class StreamServerTest {
     assertEquals("temp:pressure", handler.getDataType());
     handler.removeDataType("temp");
     assertEquals("pressure", handler.getDataType());
+    handler.close();
+    try {
+      handler.setDataType("wind");
+      fail("changed the data type on a closed connection");
+    } catch (Exception expected) {
+    }
   }
 
   /* a server side connection of a loopback socket, with its own id */
@@ -96,6 +107,26 @@ public class StreamServerTest {
     s = new StreamSubscriber(c, "a", "big*");
     assertTrue(s.match("a", "bigsensor"));
     assertFalse(s.match("a", "sensor"));
+    s = new StreamSubscriber(c, "a", "*ab");
+    assertTrue(s.match("a", "abab"));
+    assertFalse(s.match("a", "abx"));
+    ss.close();
+  }
+
+  @Test
+  public void aDisposedSubscriberSendsNothingMore() throws Exception {
+    ServerSocket ss = new ServerSocket(0);
+    Socket client = new Socket("localhost", ss.getLocalPort());
+    StreamSubscriber s = new StreamSubscriber(new StreamConnection(ss.accept()), "temp", "*");
+    settle();
+    s.dispose();
+    settle();
+    s.sendMessage("temp".getBytes(), "late".getBytes());
+    client.setSoTimeout(500);
+    try {
+      fail("sent after dispose: " + client.getInputStream().read());
+    } catch (SocketTimeoutException expected) {
+    }
     ss.close();
   }
 
