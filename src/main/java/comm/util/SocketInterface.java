@@ -40,7 +40,7 @@ public class SocketInterface {
         }
     }
 
-    /* Reads the decimal message size, terminated by a newline; 0 if no terminator within the header limit. */
+    /* Reads the decimal message size, terminated by a newline; 0 if no terminator within the header limit, EOFException at the end of the stream. */
     private static int getMessageSize(InputStream stream) throws Exception
     {
         StringBuffer msgSizeBuf = new StringBuffer();
@@ -51,7 +51,9 @@ public class SocketInterface {
 
         try {
             do {
-                b = (byte)stream.read();
+                int i = stream.read();
+                if (i == -1) throw new EOFException("End of stream while reading the message size");
+                b = (byte)i;
                 if (b != TERMINATOR_C) {
                     msgSizeBuf.append((char)b);
                 } else {

@@ -30,7 +30,7 @@ public class TCPServer implements Cloneable, Runnable {
      */
     ServerSocket server = null;
     /**
-     * <i>runnableList</i> is the dispatched TCPServer threads.
+     * <i>runnableList</i> is the dispatched TCPServer copies, each with its thread.
      */
     Vector runnableList = null;
 
@@ -71,15 +71,15 @@ public class TCPServer implements Cloneable, Runnable {
      */
     public synchronized void start(int port, boolean killable) throws IOException {
         if (runner == null) {
+            server = new ServerSocket(port);
             this.killable = killable;
             if (this.killable) {
                 // The cleanup runs every 60000 ms (60 s) on the Swing event thread. Its first run
                 // comes only after that delay, which is well after runnableList is assigned.
                 timer = new Timer(60000,new RunnableListCleanup());
                 timer.start();
-                runnableList = new Vector<Thread>();
+                runnableList = new Vector<TCPServer>();
             }
-            server = new ServerSocket(port);
             runner = new Thread(this);
             runner.start();
         }
@@ -106,15 +106,19 @@ public class TCPServer implements Cloneable, Runnable {
     }
 
     /**
-     * Interrupts threads that are still alive.
+     * Interrupts threads that are still alive and closes their sockets.
      */
-    private void interruptRunnableList() {
+    private void interruptRunnableList() throws IOException {
         Enumeration enumeration = runnableList.elements();
-        Thread t = null;
+        TCPServer t = null;
 
         while (enumeration.hasMoreElements()) {
-            t = (Thread)enumeration.nextElement();
-            if (t.isAlive()) t.interrupt();
+            t = (TCPServer)enumeration.nextElement();
+            // An interrupt does not end a blocked socket read, so the socket is closed too
+            if (t.runner.isAlive()) {
+                t.runner.interrupt();
+                t.data.close();
+            }
         }
     }
 
@@ -147,7 +151,7 @@ public class TCPServer implements Cloneable, Runnable {
 
                     // The thread is added after it starts, so it may already be finished. The
                     // timer removes dead threads.
-                    if (killable) runnableList.add(server.runner);
+                    if (killable) runnableList.add(server);
 
                 } catch (SocketException e) {
                     return;
@@ -167,11 +171,11 @@ public class TCPServer implements Cloneable, Runnable {
     class RunnableListCleanup implements ActionListener {
         public void actionPerformed(ActionEvent e) {
            Enumeration enumeration = runnableList.elements();
-           Thread t = null;
+           TCPServer t = null;
 
            while (enumeration.hasMoreElements()) {
-               t = (Thread)enumeration.nextElement();
-               if (!t.isAlive()) runnableList.remove(t);
+               t = (TCPServer)enumeration.nextElement();
+               if (!t.runner.isAlive()) runnableList.remove(t);
 	   }
 	}
     }

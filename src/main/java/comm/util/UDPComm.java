@@ -13,9 +13,9 @@ public class UDPComm {
 
     private int SUCCESS = 1;
 
-    private static String host = DEFAULT_HOST;
-    private static int port = DEFAULT_PORT;
-    private static int timeout = READ_TIMEOUT;
+    private String host = DEFAULT_HOST;
+    private int port = DEFAULT_PORT;
+    private int timeout = READ_TIMEOUT;
     protected Socket sock = null;
 
     DatagramSocket sendSocket;
@@ -52,11 +52,10 @@ public class UDPComm {
 
     private void init(String host, int port, int timeout) throws Exception
     {
-	// These fields are static, so every instance shares host, port and timeout, and the last
-	// constructor or setter wins.
-	UDPComm.host = host;
-	UDPComm.port = port;
-	UDPComm.timeout = timeout;
+	// Each instance keeps its own host, port and timeout.
+	this.host = host;
+	this.port = port;
+	this.timeout = timeout;
     }
 
     public void showProperties()
@@ -180,7 +179,7 @@ public class UDPComm {
 	sendSocket.close();
     }
 
-    public void sendPacket(byte[] buf)
+    public void sendPacket(byte[] buf) throws Exception
     {
 	this.buffer = new byte[buf.length];
 	this.buffer = buf;
@@ -199,12 +198,13 @@ public class UDPComm {
 	    System.out.println("UDPComm: EXCEPTION SENDING UDP PACKET..."+e);
 	    System.out.println();
 	    System.out.println();
+	    throw e;
 	}
 
     }
 
     public int getPort() { return port; }
     public String getHost() { return host; }
-    public void setHost(String host) { UDPComm.host = host; }
-    public void setPort(int port) { UDPComm.port = port; }
+    public void setHost(String host) { this.host = host; }
+    public void setPort(int port) { this.port = port; }
 }

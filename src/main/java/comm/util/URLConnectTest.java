@@ -13,8 +13,8 @@ public class URLConnectTest implements Runnable
     private URL url;
     private int timeMilli;
     private Thread runner;
-    private String connMessage;
-    private int connStatus;
+    private volatile String connMessage;
+    private volatile int connStatus;
 
     public URLConnectTest(URL url, int timeMilli)
     {
@@ -27,12 +27,17 @@ public class URLConnectTest implements Runnable
 
         // The constructor waits up to timeMilli in 100 ms steps and stops early once the check
         // thread ends. For example, 1000 gives at most 10 sleeps, and below 100 there is no wait
-        // at all. Status can still change after the constructor returns.
+        // at all. Status can still change after the constructor returns, until the connect and
+        // read time limits, timeMilli each, have passed.
         for (int i = 0; i < this.timeMilli / TIME_INTERVAL; i++) {
             if (!runner.isAlive()) break;
             try {
                 Thread.sleep(TIME_INTERVAL);
-            } catch (Exception e) {}
+            } catch (InterruptedException e) {
+                // the caller is told of the interrupt, and the wait ends
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
     }
 
@@ -43,6 +48,8 @@ public class URLConnectTest implements Runnable
     {
         try {
             URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(timeMilli);
+            conn.setReadTimeout(timeMilli);
             conn.connect();
             // Getting and closing the input stream makes the request actually complete before
             // CONN_OK is set.

@@ -64,7 +64,7 @@ public class SocketInterfaceTest {
     assertEquals("abc", new String(read("3\nabcdef")));
     assertNull(read("0\n"));
     assertNull(read("000000000000000000003\nabc"));
-    String[] bad = { "x\nabc", "-3\nabc", "5\nabc" };
+    String[] bad = { "x\nabc", "-3\nabc", "5\nabc", "", "12" };
     for (int i = 0; i < bad.length; i++) {
       try {
         read(bad[i]);
@@ -80,15 +80,32 @@ public class SocketInterfaceTest {
     EchoServer server = new EchoServer();
     server.start(port, true);
     Socket sock = SocketInterface.connect(port);
+    Thread.sleep(300);
     server.kill();
     server.runner.join(5000);
     assertFalse(server.runner.isAlive());
+    // the connection that was being read is closed too
+    sock.setSoTimeout(5000);
+    assertEquals(-1, sock.getInputStream().read());
     try {
       SocketInterface.connect(port);
       fail("connected after kill");
     } catch (IOException expected) {
     }
     sock.close();
+  }
+
+  @Test
+  public void aPortInUseStartsNoCleanupTimer() throws Exception {
+    ServerSocket used = new ServerSocket(0);
+    EchoServer server = new EchoServer();
+    try {
+      server.start(used.getLocalPort(), true);
+      fail("started on a port in use");
+    } catch (IOException expected) {
+    }
+    assertNull(server.timer);
+    used.close();
   }
 
   @Test
@@ -103,10 +120,17 @@ public class SocketInterfaceTest {
 
     assertTrue(comm.openDatagramSocket());
     comm.sendSocket.setSoTimeout(5000);
+    // another instance keeps its own host and port
+    new UDPComm("localhost", freePort(), 5000);
     comm.sendPacket("datagram".getBytes());
     DatagramPacket packet = new DatagramPacket(new byte[100], 100);
     comm.sendSocket.receive(packet);
     assertEquals("datagram", new String(packet.getData(), 0, packet.getLength()));
+    try {
+      comm.sendPacket(new byte[70000]);
+      fail("a datagram over the size limit was taken as sent");
+    } catch (Exception expected) {
+    }
     comm.closeDatagramSocket();
   }
 
@@ -126,5 +150,17 @@ public class SocketInterfaceTest {
     http.stop(0);
     URL down = new URL("http://localhost:" + freePort() + "/");
     assertEquals(URLConnectTest.CONN_FAILED, new URLConnectTest(down, 5000).getStatus());
+  }
+
+  @Test
+  public void urlConnectTestGivesUpOnASilentHost() throws Exception {
+    ServerSocket silent = new ServerSocket(0);
+    URL url = new URL("http://localhost:" + silent.getLocalPort() + "/");
+    Thread.currentThread().interrupt();
+    URLConnectTest test = new URLConnectTest(url, 500);
+    assertTrue("the interrupt was lost", Thread.interrupted());
+    Thread.sleep(1500);
+    assertEquals(URLConnectTest.CONN_FAILED, test.getStatus());
+    silent.close();
   }
 }
