@@ -2,6 +2,7 @@ package comm.mtes;
 
 import ch.softwired.jms.IBusJMSContext;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 
 import javax.jms.BytesMessage;
@@ -48,7 +49,8 @@ public class CatalogClient {
 
   public CatalogClient(String host, int port, String topic) {
     // jmsConnection is an instance field and is still null here, so this branch always runs.
-    // Because host and port are static, the last client constructed sets them for every instance.
+    // Because host and port are static, the last client constructed sets them for every instance,
+    // and initialize() connects to the broker they name.
     if (jmsConnection == null) {
       this.host = host;
       this.port = port;
@@ -74,7 +76,7 @@ public class CatalogClient {
   
   /**
    * Looks up the factory, opens the connection and resolves the three topics. Naming or JMS errors
-   * are only printed, so any field not yet assigned stays null.
+   * are printed and thrown on to the constructor's caller.
    */
   private void initialize() {
     TopicConnectionFactory factory;
@@ -86,6 +88,9 @@ public class CatalogClient {
       env = new Hashtable();
       env.put(Context.INITIAL_CONTEXT_FACTORY,
         "ch.softwired.jms.naming.IBusContextFactory");
+      // A client constructed with a host and port names the broker to connect to
+      if (host != null)
+        env.put(Context.PROVIDER_URL, "tcp://" + host + ":" + port);
       ictx = new InitialContext(env);
 
       factory = (TopicConnectionFactory)
@@ -108,9 +113,11 @@ public class CatalogClient {
       streamTopic = IBusJMSContext.getTopic(primaryTopic);
     } catch (NamingException e) {
       System.out.println("Error initializing topics : " + e.getMessage());
+      throw new RuntimeException(e);
     } catch (JMSException e) {
       System.out.println(
         "Error creating initializing connection : " + e.getMessage());
+      throw new RuntimeException(e);
     }
   }
 
@@ -142,9 +149,10 @@ public class CatalogClient {
   public String query(XMLcatalogQuery request) {
     // static query to catalog - returns reply string
     String replyString = null;
+    TopicSession qmSession = null;
 
     try {
-      TopicSession qmSession =
+      qmSession =
         jmsConnection.createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
       TopicRequestor qmRequestor = new TopicRequestor(qmSession, queryTopic);
 
@@ -169,6 +177,11 @@ public class CatalogClient {
         e.getErrorCode());
       System.out.println("Error message: " +  e.getMessage());
       e.printStackTrace();
+    } finally {
+      // closing the session also closes the requestor's producer and consumer on an error
+      try {
+        if (qmSession != null) qmSession.close();
+      } catch (JMSException e) {}
     }
     return replyString;
   }
@@ -179,9 +192,10 @@ public class CatalogClient {
   public String query(XMLproductRequest request) {
     // static query to catalog - returns reply string
     String replyString = null;
+    TopicSession qmSession = null;
 
     try {
-      TopicSession qmSession = jmsConnection.createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
+      qmSession = jmsConnection.createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
       TopicRequestor qmRequestor = new TopicRequestor(qmSession, queryTopic);
 
       // Create a message
@@ -200,6 +214,11 @@ public class CatalogClient {
         e.getErrorCode());
       System.out.println("Error message: " +  e.getMessage());
       e.printStackTrace();
+    } finally {
+      // closing the session also closes the requestor's producer and consumer on an error
+      try {
+        if (qmSession != null) qmSession.close();
+      } catch (JMSException e) {}
     }
     return replyString;
   }
@@ -223,6 +242,7 @@ public class CatalogClient {
           streamSubscriber.setMessageListener(streamListener);
         } catch (JMSException e) {
           System.out.println("Error creating subscribe session");
+          terminateSession();
         }
       }
     } else
@@ -234,8 +254,9 @@ public class CatalogClient {
           new String("AccessId = '" + request.getId() +
           "' AND " + "PID = '" + request.getClientId() +
           "' AND " + "Host = '" + request.getSourceId() + "'");
+        TopicSession subSession = null;
         try {
-          TopicSession subSession =
+          subSession =
             jmsConnection.createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
             // The subscriber is created before the publish because a non-durable subscriber only
             // sees messages published after it exists.
@@ -256,6 +277,11 @@ public class CatalogClient {
           handler.processMessage(reply);
         } catch (JMSException e) {
           System.out.println("Error creating subscribe session");
+        } finally {
+          // closing the session also closes its subscriber and publisher on an error
+          try {
+            if (subSession != null) subSession.close();
+          } catch (JMSException e) {}
         }
       }
     return;
@@ -264,8 +290,9 @@ public class CatalogClient {
   public void requestProduct(XMLproductRequest request, CatalogNotifyListener handler) {
     // Publishes the product request, waits for the reply on the data topic
     // and passes it on to the handler.
+    TopicSession subSession = null;
     try {
-      TopicSession subSession =
+      subSession =
         jmsConnection.createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
       // There is no selector, so the first message of any kind on the DATA topic is taken as the
       // reply.
@@ -286,6 +313,11 @@ public class CatalogClient {
       handler.processMessage(reply);
     } catch (JMSException e) {
       System.out.println("Error creating subscribe session");
+    } finally {
+      // closing the session also closes its subscriber and publisher on an error
+      try {
+        if (subSession != null) subSession.close();
+      } catch (JMSException e) {}
     }
     return;
   }
@@ -324,28 +356,30 @@ public class CatalogClient {
    */
   private String readString(BytesMessage message) {
     // Reads the message in chunks of 100k bytes, drops the trailing null bytes
-    // of each chunk and appends the chunks together to form the message.
+    // of each chunk and appends the chunks together to form the message, which
+    // is turned into text once, so no character is split between chunks.
     int bytesRead;
+    int kept;
     final int CHUNK_SIZE = 100000;
     byte bytes[] = new byte[CHUNK_SIZE];
     byte buffer[] = null;
-    StringBuffer msgBuffer = new StringBuffer( "");
+    ByteArrayOutputStream msgBuffer = new ByteArrayOutputStream();
 
     final byte nullByte = 0;
     try {
       bytesRead = message.readBytes( bytes);
-      if (bytesRead > 0) {
-        while ( bytesRead > 0 && bytes[bytesRead - 1] == nullByte) bytesRead--;
-        msgBuffer.append( new String( bytes, 0, bytesRead));
+      if ((kept = bytesRead) > 0) {
+        while ( kept > 0 && bytes[kept - 1] == nullByte) kept--;
+        msgBuffer.write( bytes, 0, kept);
       }
 
-      // The loop continues only while the previous chunk filled the buffer after trimming. A short
-      // read, or -1 at the end of the body, stops it.
+      // The loop continues only while the previous chunk filled the buffer. A short read, or -1
+      // at the end of the body, stops it.
       while( bytesRead == CHUNK_SIZE) { // there are more bytes in the message
         bytesRead = message.readBytes( bytes);
-        if (bytesRead > 0) {
-          while ( bytesRead > 0 && bytes[bytesRead - 1] == nullByte) bytesRead--;
-          msgBuffer.append( new String( bytes, 0, bytesRead));
+        if ((kept = bytesRead) > 0) {
+          while ( kept > 0 && bytes[kept - 1] == nullByte) kept--;
+          msgBuffer.write( bytes, 0, kept);
         }
       } // end while
     } catch( JMSException e) {
@@ -355,6 +389,6 @@ public class CatalogClient {
     } // end try-catch
 
     // An empty body returns "", never null.
-    return new String( msgBuffer);
+    return new String( msgBuffer.toByteArray());
   }
 }

@@ -1,5 +1,7 @@
 package comm.mtes;
 
+import java.io.ByteArrayOutputStream;
+
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -23,31 +25,33 @@ public class CatalogMessageListener implements MessageListener {
       System.out.println("in onMessage");
 
       // Read the message in chunks of 100k bytes, drop the trailing null bytes
-      // of each chunk and append the chunks together to form the message.
+      // of each chunk and append the chunks together to form the message, which
+      // is turned into text once, so no character is split between chunks.
       int bytesRead;
+      int kept;
       final int CHUNK_SIZE = 100000;
       byte bytes[] = new byte[CHUNK_SIZE];
-      StringBuffer msgBuffer = new StringBuffer( "");
+      ByteArrayOutputStream msgBuffer = new ByteArrayOutputStream();
 
       final byte nullByte = 0;
       bytesRead = ((BytesMessage)message).readBytes( bytes);
-      if (bytesRead > 0) {
-        while ( bytesRead > 0 && bytes[bytesRead - 1] == nullByte) bytesRead--;
-        msgBuffer.append( new String( bytes, 0, bytesRead));
+      if ((kept = bytesRead) > 0) {
+        while ( kept > 0 && bytes[kept - 1] == nullByte) kept--;
+        msgBuffer.write( bytes, 0, kept);
       }
 
       // Uses the same chunk and trim rule as CatalogClient.readString.
       while( bytesRead == CHUNK_SIZE) { // there are more bytes in the message
         bytesRead = ((BytesMessage)message).readBytes( bytes);
-        if (bytesRead > 0) {
-          while ( bytesRead > 0 && bytes[bytesRead - 1] == nullByte) bytesRead--;
-          msgBuffer.append( new String( bytes, 0, bytesRead));
+        if ((kept = bytesRead) > 0) {
+          while ( kept > 0 && bytes[kept - 1] == nullByte) kept--;
+          msgBuffer.write( bytes, 0, kept);
         }
       } // end while
 
       // A session delivers messages one at a time, so a slow handler delays the next streamed
       // message.
-      notifyHandler.processMessage( new String(msgBuffer));
+      notifyHandler.processMessage( new String(msgBuffer.toByteArray()));
 
     } catch( JMSException e) {
       System.out.println( "Error processing message: " + message);

@@ -7,6 +7,7 @@ import catalog.CatalogServer;
 import java.net.ServerSocket;
 import java.util.Date;
 
+import org.apache.activemq.command.ActiveMQBytesMessage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,6 +25,7 @@ import xml.XMLtime;
 public class CatalogClientTest {
 
   static CatalogClient client;
+  static int brokerPort;
 
   /* the stand-in catalog server, with its broker on a free loopback port */
   @BeforeClass
@@ -32,7 +34,8 @@ public class CatalogClientTest {
       return;
     }
     ServerSocket s = new ServerSocket(0);
-    String url = "tcp://localhost:" + s.getLocalPort();
+    brokerPort = s.getLocalPort();
+    String url = "tcp://localhost:" + brokerPort;
     s.close();
     System.setProperty("java.naming.provider.url", url);
     final CatalogServer server = new CatalogServer();
@@ -189,5 +192,39 @@ public class CatalogClientTest {
     assertTrue(list.existsError());
     assertTrue(list.getError().getMessage().indexOf("E9") >= 0);
     assertEquals(0, list.numberOfEntries());
+  }
+
+  @Test
+  public void hostAndPortNameTheBroker() throws Exception {
+    ServerSocket s = new ServerSocket(0);
+    int nothingListens = s.getLocalPort();
+    s.close();
+    try {
+      new CatalogClient("localhost", nothingListens, "GMTI");
+      fail("connected to another broker than the one named");
+    } catch (RuntimeException expected) {
+    }
+    CatalogClient named = new CatalogClient("localhost", brokerPort, "GMTI");
+    XMLcatalogQuery q = query();
+    setDefaultTimes(q);
+    assertEquals("E1 E2 E5", ids(named.query(q)));
+    named.disconnect();
+  }
+
+  @Test
+  public void aStreamedMessageLongerThanAChunkArrivesWhole() throws Exception {
+    StringBuffer text = new StringBuffer();
+    for (int i = 0; i < 99999; i++) {
+      text.append('a');
+    }
+    String[] tails = { "\u00e9b", "\u0000tail" };
+    for (int i = 0; i < tails.length; i++) {
+      ActiveMQBytesMessage message = new ActiveMQBytesMessage();
+      message.writeBytes((text + tails[i]).getBytes());
+      message.reset();
+      Last handler = new Last();
+      new CatalogMessageListener(handler).onMessage(message);
+      assertEquals(text + tails[i].replace("\u0000", ""), handler.message);
+    }
   }
 }

@@ -7,6 +7,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -108,6 +110,12 @@ public class CCTestClient implements ActionListener {
     clientFrame.getContentPane().add(clientPanel);
     clientFrame.setSize(FRAME_WIDTH,FRAME_HEIGHT);
     clientFrame.setLocation(guiOriginX,guiOriginY);
+    // closing the window by its title bar disconnects as the Close button does
+    clientFrame.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        closeButton.doClick();
+      }
+    });
     clientFrame.show();
   }
 

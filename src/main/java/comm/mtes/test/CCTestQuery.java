@@ -466,9 +466,13 @@ public class CCTestQuery implements ActionListener
         XMLmbr xmbr = new XMLmbr();
         CoordFormat cft = new CoordFormat();
         // Each MBR field needs at least two whitespace-separated tokens, latitude then longitude,
-        // as in "800000.0N 1795959.9W". Fewer throws NoSuchElementException from nextToken, and
+        // as in "800000.0N 1795959.9W". With fewer, the error is printed and nothing is sent, and
         // extra tokens are ignored. The two tokens are rejoined with two spaces for CoordFormat.
         StringTokenizer st = new StringTokenizer(mbrUpLeftTextField.getText());
+        if (st.countTokens() < 2) {
+          System.out.println("Error parsing the Upper Left MBR field");
+          return;
+          }
         // Set upper left corner of mbr
         cft.setValue(st.nextToken() + "  " + st.nextToken());
         Point3d ppd = new Point3d(cft.getRadiansPoint());
@@ -479,6 +483,10 @@ public class CCTestQuery implements ActionListener
         xmbr.setUpperLeft(xpt);
         // Set lower right corner of mbr
         st = new StringTokenizer(mbrLoRightTextField.getText());
+        if (st.countTokens() < 2) {
+          System.out.println("Error parsing the Lower Right MBR field");
+          return;
+          }
         // The same CoordFormat is reused. Its value is overwritten with the lower-right corner.
         cft.setValue(st.nextToken() + "  " + st.nextToken());
         ppd = new Point3d(cft.getRadiansPoint());
@@ -504,12 +512,12 @@ public class CCTestQuery implements ActionListener
         df.setTimeZone(TimeZone.getTimeZone(XMLtime.getZoneString(xtime.getZone())));
         Date pd = null;
         try {
-          // On a parse error pd stays null, and the null date is still set and the time still
-          // attached to the query.
+          // On a parse error the error is printed and nothing is sent.
           pd = df.parse(timeStartTextField.getText());
           } // End try
         catch (ParseException pe) {
           System.out.println("Error parsing the Start Time field");
+          return;
           } // End catch
         xtime.setDate(pd);
         xcq.setTime(xtime);
@@ -525,6 +533,7 @@ public class CCTestQuery implements ActionListener
           } // End try
         catch (ParseException pe) {
           System.out.println("Error parsing the End Time field");
+          return;
           } // End catch
         xtime.setDate(pd);
         xcq.setTime(xtime);
@@ -551,22 +560,19 @@ public class CCTestQuery implements ActionListener
           catch (XMLException xe) {
             xe.printStackTrace();
             } // End catch
-          // The cast assumes the reply's root element is a catalog entry list. A parse error above
-          // is only printed, and this line still runs.
+          // A reply that is not a catalog entry list, or does not parse, leaves the window as it is.
+          if (!(document.getRootXmlElement() instanceof XMLcatalogEntryList))
+            return;
           xcel = (XMLcatalogEntryList) document.getRootXmlElement();
           // Redisplay the entries in the table;
           dtm.setRowCount(0);
           celIdTextField.setText(xcel.getId());
-          if (xcel.existsType())
-            celTypeTextField.setText(xcel.getType());
-          if (xcel.existsClientId())
-            celClientTextField.setText(xcel.getClientId());
-          if (xcel.existsSourceId())
-            celSourceTextField.setText(xcel.getSourceId());
-          if (xcel.existsError()) {
-            celErrorIdTextField.setText(xcel.getError().getId());
-            celErrorMsgTextArea.setText(xcel.getError().getMessage());
-            } // End if (xcel.existsError())
+          // A field that this reply lacks is cleared, so nothing of an earlier reply stays.
+          celTypeTextField.setText(xcel.existsType() ? xcel.getType() : "");
+          celClientTextField.setText(xcel.existsClientId() ? xcel.getClientId() : "");
+          celSourceTextField.setText(xcel.existsSourceId() ? xcel.getSourceId() : "");
+          celErrorIdTextField.setText(xcel.existsError() ? xcel.getError().getId() : "");
+          celErrorMsgTextArea.setText(xcel.existsError() ? xcel.getError().getMessage() : "");
           sdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
           for (int i=0; i<xcel.numberOfEntries(); i++) {
             xce = xcel.getEntry(i);

@@ -41,7 +41,7 @@ public class CCTestThread extends Thread implements ActionListener {
   /**
    * Set by the Close button. run() polls it to know when to end.
    */
-  boolean userHitCloseButton;
+  volatile boolean userHitCloseButton;
 
   public CCTestThread(String name, int x, int y) {
     threadName = name;

@@ -64,8 +64,8 @@ public class JTableUtils {
     int rowMax = 0;
     int maxRow = 0;
 
-    // get column index
-    int colIndex = col.getModelIndex();
+    // get the column's index in the view, where the user may have moved it
+    int colIndex = table.convertColumnIndexToView(col.getModelIndex());
     int width;
  
     // for each row...

@@ -5,6 +5,11 @@ import static org.junit.Assert.*;
 import comm.mtes.CatalogClient;
 import comm.mtes.CatalogClientTest;
 
+import xml.XMLcatalogQuery;
+
+import java.awt.event.WindowEvent;
+
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -54,5 +59,73 @@ public class CCTestQueryTest {
     assertEquals("E3", window.dtm.getValueAt(1, 0));
     assertEquals("Query 1", window.celIdTextField.getText());
     window.queryFrame.dispose();
+  }
+
+  /* a client whose catalog query answers with the reply set here, and counts the queries */
+  static class Replies extends CatalogClient {
+    String reply;
+    int queries;
+    Replies() {
+      super("GMTI");
+    }
+    public String query(XMLcatalogQuery request) {
+      queries++;
+      return reply;
+    }
+  }
+
+  static void submit(final CCTestQuery window, final String reply) throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        ((Replies) window.catalogClient).reply = reply;
+        window.submitButton.doClick();
+      }
+    });
+  }
+
+  @Test
+  public void badFieldsSendNothingAndBadRepliesLeaveTheWindowAsItIs() throws Exception {
+    Replies client = new Replies();
+    CCTestQuery window = new CCTestQuery("Client", "GMTI", "Query 1", client, 0, 0);
+    window.keywordCheckBox.setSelected(true);
+    submit(window, "<catalogEntryList id=\"A\" type=\"T\"><error id=\"9\">none</error></catalogEntryList>");
+    assertEquals("T", window.celTypeTextField.getText());
+    assertEquals("9", window.celErrorIdTextField.getText());
+    submit(window, "<catalogEntryList id=\"B\"/>");
+    assertEquals("", window.celTypeTextField.getText());
+    assertEquals("", window.celErrorIdTextField.getText());
+    submit(window, "");
+    submit(window, "<catalogEntry id=\"E1\"/>");
+    assertEquals("B", window.celIdTextField.getText());
+
+    window.keywordCheckBox.setSelected(false);
+    window.timeCheckBox.setSelected(true);
+    window.timeStartTextField.setText("someday");
+    submit(window, "<catalogEntryList id=\"C\"/>");
+    window.timeCheckBox.setSelected(false);
+    window.mbrCheckBox.setSelected(true);
+    window.mbrUpLeftTextField.setText("800000.0N");
+    submit(window, "<catalogEntryList id=\"D\"/>");
+    assertEquals(4, client.queries);
+    window.queryFrame.dispose();
+  }
+
+  @Test
+  public void columnWidthsFollowAColumnTheUserMoved() {
+    JTable table = new JTable(new Object[][] { { "a", "a much longer cell" } }, new Object[] { "x", "y" });
+    table.moveColumn(0, 1);
+    assertTrue(JTableUtils.widestCellInColumn(table, table.getColumnModel().getColumn(0))
+        > JTableUtils.widestCellInColumn(table, table.getColumnModel().getColumn(1)));
+  }
+
+  @Test
+  public void closingTheClientWindowDisconnects() throws Exception {
+    final CCTestClient client = new CCTestClient("Client", "GMTI", 0, 0);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        client.clientFrame.dispatchEvent(new WindowEvent(client.clientFrame, WindowEvent.WINDOW_CLOSING));
+      }
+    });
+    assertNull(client.catalogClient);
   }
 }
