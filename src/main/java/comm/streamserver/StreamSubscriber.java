@@ -301,6 +301,8 @@ public class StreamSubscriber implements Runnable {
 		// on the same connection.
 		connection.writeByteStream(msg.getHeader());
 		connection.writeByteStream(msg.getBody());
+	    } catch (InterruptedException e) {
+		// dispose() interrupts a getWork() that waits, and done then ends the loop
 	    } catch (Exception e) {
 		System.err.println("StreamSubscriber: connection write <"+e+">");
 	    }
