@@ -68,7 +68,6 @@ public class OBIXServer implements Cloneable, Runnable {
 
   private void cleanup(StreamConnection connection, Socket socket) throws Exception {
     String v_from = socket.getInetAddress().getHostAddress();
-    int v_port = socket.getPort();
     StreamMessage msg = null;
 
     if (connection != null) {
