@@ -88,14 +88,14 @@ class registeredOBIX extends Thread {
 	
 				synchronized (this) {
 
-					if (((double)now.getTime() - (double)lastRegistration.getTime()) > 2000.0) {
+					if ((now.getTime() - lastRegistration.getTime()) > 2000) {
 
 						
     					// we failed to re-register... bye!
 		
 						synchronized(server.subscriptions) {
 
-							server.registeredOBIXes.removeElement((registeredOBIX) this);
+							server.registeredOBIXes.removeElement(this);
 						}
 
 
