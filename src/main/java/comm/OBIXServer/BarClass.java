@@ -154,9 +154,6 @@ public class BarClass extends Canvas implements Runnable {
         Date d = new Date();
         Message m;
 
-        int numMsgs = messages.size();
-
-        d = new Date();
         Calendar c = new GregorianCalendar();
         c.set(Calendar.SECOND, c.get(Calendar.SECOND) - getInterval());
         d = c.getTime();
@@ -203,13 +200,10 @@ public class BarClass extends Canvas implements Runnable {
 
         // maxPos stays 0 until the first paint, so before that only the value is stored.
         if (maxPos != 0) {
-            String value = new String();
-            value = String.valueOf(maxBytes);
+            String value = String.valueOf(maxBytes);
             Graphics g = getGraphics();
             FontMetrics fm = g.getFontMetrics();
             Dimension d = getSize();
-            String temp = "000000";
-            int fontWidthPixels = fm.stringWidth(temp);
 
             int widthOfValue = fm.stringWidth(value);
             g.clearRect(maxPos, stringtop, widthOfValue, d.height);
@@ -251,8 +245,6 @@ public class BarClass extends Canvas implements Runnable {
 
     public void run() {
         int value = getBytes();
-        int range = getRange();
-        BarClass bar = null;
         boolean done = false;
         Graphics g = null;
 
@@ -274,8 +266,7 @@ public class BarClass extends Canvas implements Runnable {
                 value = b;
                 drawBar(g, value);
 
-                String s = new String();
-                s = String.valueOf(value);
+                String s = String.valueOf(value);
                 g.clearRect(currentPos, stringtop, currentPos + widthOfValue, d.height);
                 g.drawString(s, currentPos, d.height - 2);
             }

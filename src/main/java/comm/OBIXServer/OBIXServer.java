@@ -67,7 +67,6 @@ public class OBIXServer implements Cloneable, Runnable {
   }
 
   private void cleanup(StreamConnection connection, Socket socket) throws Exception {
-    String v_from = socket.getInetAddress().getHostAddress();
     StreamMessage msg = null;
 
     if (connection != null) {
@@ -146,8 +145,6 @@ public class OBIXServer implements Cloneable, Runnable {
      String v_remote;
      String v_header;
      int v_port;
-     int v_len;
-     Object guard = null;    // should probably repace this whole thing with a wait notify
 
      try {
         stream = new StreamConnection(socket);
@@ -180,8 +177,6 @@ public class OBIXServer implements Cloneable, Runnable {
        try {
          v_header = stream.getStreamHeader();
          msg = new StreamMessage(stream, v_header);
-         v_len = v_header.length() + 1;
-         v_len += msg.getCount();
          msg.handle(this);
        }
        catch (Exception e) {

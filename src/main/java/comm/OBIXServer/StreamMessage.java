@@ -251,8 +251,6 @@ public class StreamMessage {
   public void publish(OBIXServer server) throws Exception {
     // Get the data
     String stream = getConnection().getStreamData(getCount());
-    int v_port = getConnection().getPort();
-    String v_msg = new String("#");
     getConnection().getDisplay().setPublishing(getDataType());
 
     //  Send the data message with the full header to everyone but the connection it came in on

@@ -6,11 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 
 import javax.jms.BytesMessage;
-import javax.jms.Connection;
 import javax.jms.JMSException;
-import javax.jms.Message;
 import javax.jms.MessageConsumer;
-import javax.jms.MessageProducer;
 import javax.jms.Session;
 import javax.jms.Topic;
 import javax.jms.TopicConnection;
@@ -362,7 +359,6 @@ public class CatalogClient {
     int kept;
     final int CHUNK_SIZE = 100000;
     byte bytes[] = new byte[CHUNK_SIZE];
-    byte buffer[] = null;
     ByteArrayOutputStream msgBuffer = new ByteArrayOutputStream();
 
     final byte nullByte = 0;

@@ -82,7 +82,6 @@ public class StreamConnection {
     int c;
     byte b[] = new byte[1];
     String header = new String();
-    String es = null;
 
     try {
       while (true) {

@@ -507,7 +507,6 @@ public class StreamDataHandler {
   ** Return the stream data.
   ***************************************************************************************/
   public final byte[] receive() throws Exception {
-    String es = null;
     byte[] bytes;
     try {
       String header = connection.getStreamHeader();

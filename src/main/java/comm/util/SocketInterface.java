@@ -45,7 +45,6 @@ public class SocketInterface {
     {
         StringBuffer msgSizeBuf = new StringBuffer();
         int byteCount = 0;
-        int msgSize;
         boolean done = false;
         byte b;
 

@@ -62,7 +62,6 @@ public class JTableUtils {
   ***************************************************************************************/
   public static int widestCellInColumn(JTable table, TableColumn col) {
     int rowMax = 0;
-    int maxRow = 0;
 
     // get the column's index in the view, where the user may have moved it
     int colIndex = table.convertColumnIndexToView(col.getModelIndex());
